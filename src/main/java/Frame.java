@@ -239,9 +239,10 @@ public class Frame extends JFrame {
 					try {
 						FileInputStream fis = new FileInputStream(jTextField.getText());
 						// available() is taken as the file length; when it is zero, temp_byte
-						// keeps its previous contents.
+						// keeps its previous contents. The buffer is at least panel width plus
+						// one, as for the other sources, and the tail stays zero.
 						if(fis.available() > 0) {
-						temp_byte = new byte[fis.available()];
+						temp_byte = new byte[Math.max(fis.available(), jPanel.getWidth()+1)];
 						fis.read(temp_byte);
 						}
 						fis.close();
@@ -249,7 +250,7 @@ public class Frame extends JFrame {
 						jSlider1.setValue(1);
 						jSlider.setMaximum((int)(temp_byte.length/jPanel.getWidth()));
 						jSlider1.setMaximum((int)(temp_byte.length-jPanel.getWidth()*jSlider.getValue()));
-						repaint();
+						offPaint();
 					} catch (FileNotFoundException e1) {
 						UniversalDialog UD = new UniversalDialog("Error", e1.toString());
 						UD.setVisible(true);
