@@ -162,9 +162,9 @@ public class Frame extends JFrame {
 						x++;
 					}
 					// Samples per second over the time from the first received byte to Stop,
-					// rounded. Example: 23040 bytes in 2000 ms gives 11520. The length includes
-					// any zero padding.
-					double samplerate = Math.round((double)((double)temp_byte.length/((double)((double)(serialEnd-serialStart)/(double)1000))));
+					// rounded. Example: 23040 bytes in 2000 ms gives 11520. Only the received
+					// bytes count, not the zero padding.
+					double samplerate = Math.round((double)((double)arrayList.size()/((double)((double)(serialEnd-serialStart)/(double)1000))));
 					jLabel.setText("Samplerate: "+samplerate);
 					jSlider.setValue(1);
 					jSlider1.setValue(1);
