@@ -148,6 +148,8 @@ public class Frame extends JFrame {
 					if(serss != null)		{
 					serialEnd = System.currentTimeMillis();
 					serss.close();
+					// The serial event thread may still add; both sides lock arrayList.
+					synchronized(arrayList) {
 					Iterator it = arrayList.iterator();	
 					int x = 0;
 					// The buffer is at least panel width plus one, because offPaint at zoom 1 and
@@ -166,6 +168,7 @@ public class Frame extends JFrame {
 					// bytes count, not the zero padding.
 					double samplerate = Math.round((double)((double)arrayList.size()/((double)((double)(serialEnd-serialStart)/(double)1000))));
 					jLabel.setText("Samplerate: "+samplerate);
+					}
 					jSlider.setValue(1);
 					jSlider1.setValue(1);
 					// Largest zoom is the whole samples per panel width, e.g. 4000 bytes at width
@@ -208,10 +211,11 @@ public class Frame extends JFrame {
 			jButton3.setText("Save");
 			jButton3.addActionListener(new java.awt.event.ActionListener() {    
 				public void actionPerformed(java.awt.event.ActionEvent e) {    
-					try {
-						 FileOutputStream fos = new FileOutputStream(jTextField.getText());
+					// Before any samples exist there is nothing to write, and the file is left as
+					// it is.
+					if(temp_byte != null)
+					try (FileOutputStream fos = new FileOutputStream(jTextField.getText())) {
 						fos.write(temp_byte);
-						fos.close();
 					} catch (FileNotFoundException e1) {
 						UniversalDialog UD = new UniversalDialog("Error", e1.toString());
 						UD.setVisible(true);
@@ -239,9 +243,10 @@ public class Frame extends JFrame {
 					try {
 						FileInputStream fis = new FileInputStream(jTextField.getText());
 						// available() is taken as the file length; when it is zero, temp_byte
-						// keeps its previous contents. The buffer is at least panel width plus
-						// one, as for the other sources, and the tail stays zero.
-						if(fis.available() > 0) {
+						// keeps its previous contents, or is all zeros if it had none. The buffer
+						// is at least panel width plus one, as for the other sources, and the tail
+						// stays zero.
+						if(fis.available() > 0 || temp_byte == null) {
 						temp_byte = new byte[Math.max(fis.available(), jPanel.getWidth()+1)];
 						fis.read(temp_byte);
 						}
@@ -528,18 +533,23 @@ public class Frame extends JFrame {
 			   {
 	         int numBytes = 0;
 				  // Drains everything available in chunks of up to 100 bytes. This handler appends
-				  // to arrayList, and Stop reads that list.
+				  // to arrayList under its lock, and Stop reads that list under the same lock.
 				  while(ins.available() > 0)
 	        {
 						numBytes = ins.read(readBuffer);
 
+					synchronized(arrayList) {
 					for(int i = 0; i < numBytes;i++)
 					{
 						arrayList.add(Byte.valueOf(readBuffer[i]));
 					}	
+					}
 				  }
 				}
-		    catch (IOException e) {}
+		    catch (IOException e) {
+				UniversalDialog UD = new UniversalDialog("Error", e.toString());
+				UD.setVisible(true);
+				}
 	    }
 	  }
   }
