@@ -112,7 +112,7 @@ public class Frame extends JFrame {
 						// start time used for the sample rate.
 						serialStart = 0;
 						arrayList = new ArrayList<Byte>();
-						portID = CommPortIdentifier.getPortIdentifier((String) choice.getSelectedItem());
+						portID = CommPortIdentifier.getPortIdentifier(choice.getSelectedItem());
 						serss = (SerialPort)portID.open("Java_app",2000);
 						ins = serss.getInputStream();
 						out = serss.getOutputStream();
@@ -125,8 +125,7 @@ public class Frame extends JFrame {
 						serss.addEventListener(new commListener());
 						}
 					catch( Exception exc ){
-						UniversalDialog UD = new UniversalDialog("Error", exc.toString());
-						UD.setVisible(true);
+						new UniversalDialog("Error", exc.toString()).setVisible(true);
 					   }
 				}
 			});
@@ -166,16 +165,16 @@ public class Frame extends JFrame {
 					// Samples per second over the time from the first received byte to Stop,
 					// rounded. Example: 23040 bytes in 2000 ms gives 11520. Only the received
 					// bytes count, not the zero padding.
-					double samplerate = Math.round((double)((double)arrayList.size()/((double)((double)(serialEnd-serialStart)/(double)1000))));
+					double samplerate = Math.round(arrayList.size()/((serialEnd-serialStart)/1000.0));
 					jLabel.setText("Samplerate: "+samplerate);
 					}
 					jSlider.setValue(1);
 					jSlider1.setValue(1);
 					// Largest zoom is the whole samples per panel width, e.g. 4000 bytes at width
 					// 400 gives 10.
-					jSlider.setMaximum((int)(temp_byte.length/jPanel.getWidth()));
+					jSlider.setMaximum(temp_byte.length/jPanel.getWidth());
 					// Largest offset keeps offset plus width times zoom within the buffer.
-					jSlider1.setMaximum((int)(temp_byte.length-jPanel.getWidth()*jSlider.getValue()));
+					jSlider1.setMaximum(temp_byte.length-jPanel.getWidth()*jSlider.getValue());
 					offPaint();
 					// Cleared so a second Stop does nothing until Start opens the port again.
 					serss = null;
@@ -217,11 +216,9 @@ public class Frame extends JFrame {
 					try (FileOutputStream fos = new FileOutputStream(jTextField.getText())) {
 						fos.write(temp_byte);
 					} catch (FileNotFoundException e1) {
-						UniversalDialog UD = new UniversalDialog("Error", e1.toString());
-						UD.setVisible(true);
+						new UniversalDialog("Error", e1.toString()).setVisible(true);
 					} catch (IOException e2) {
-						UniversalDialog UD = new UniversalDialog("Error", e2.toString());
-						UD.setVisible(true);
+						new UniversalDialog("Error", e2.toString()).setVisible(true);
 					}
 				}
 			});
@@ -253,15 +250,13 @@ public class Frame extends JFrame {
 						fis.close();
 						jSlider.setValue(1);
 						jSlider1.setValue(1);
-						jSlider.setMaximum((int)(temp_byte.length/jPanel.getWidth()));
-						jSlider1.setMaximum((int)(temp_byte.length-jPanel.getWidth()*jSlider.getValue()));
+						jSlider.setMaximum(temp_byte.length/jPanel.getWidth());
+						jSlider1.setMaximum(temp_byte.length-jPanel.getWidth()*jSlider.getValue());
 						offPaint();
 					} catch (FileNotFoundException e1) {
-						UniversalDialog UD = new UniversalDialog("Error", e1.toString());
-						UD.setVisible(true);
+						new UniversalDialog("Error", e1.toString()).setVisible(true);
 					} catch (IOException e2) {
-						UniversalDialog UD = new UniversalDialog("Error", e2.toString());
-						UD.setVisible(true);
+						new UniversalDialog("Error", e2.toString()).setVisible(true);
 					}
 				}
 			});
@@ -368,15 +363,14 @@ public class Frame extends JFrame {
 						temp_byte = new byte[temp_string.length];
 						int x=0;
 						while(string_tok.hasMoreElements()){
-							String element = (String) string_tok.nextElement();
-							temp_string[x] = element;
+							temp_string[x] = (String) string_tok.nextElement();
 							x++;
 						}	
 					for(int i=0;i<x;i++){						
 						temp_byte[i] = (byte)Integer.parseInt(temp_string[i]);
 					}	
-					jSlider.setMaximum((int)(temp_byte.length/jPanel.getWidth()));
-					jSlider1.setMaximum((int)(temp_byte.length-jPanel.getWidth()));
+					jSlider.setMaximum(temp_byte.length/jPanel.getWidth());
+					jSlider1.setMaximum(temp_byte.length-jPanel.getWidth());
 					jSlider.setValue(1);
 					jSlider1.setValue(1);
 					offPaint();
@@ -424,23 +418,22 @@ public class Frame extends JFrame {
 		    gp.setColor(Color.WHITE);
 		    int zoom = jSlider.getValue();
 		    int int1 = jSlider1.getValue();
-		    int int2=0;
-		    int2 = jPanel.getWidth()*jSlider.getValue();
+		    int int2 = jPanel.getWidth()*zoom;
 		    // Draws width times zoom samples from the offset, and zoom samples share one column.
 		    // With zoom 2 and offset 1, samples 1 and 2 land at x 0 and sample 3 at x 1.
 		    for(int i=int1;i<(int1+int2);i++){		    	
-				x = (int)((i-int1)/zoom);
+				x = (i-int1)/zoom;
 				// Bytes 0 to 127 map to y 0 to 127, and negative bytes map to 255 minus their
 				// magnitude, so -1 goes to 254 and -128 to 127. Because y grows downward, larger
 				// unsigned values sit lower.
 				if(temp_byte[i] >= 0 )
 				 {
-					y = (int)Math.abs(temp_byte[i]);
+					y = Math.abs(temp_byte[i]);
 					gp.drawLine(lastX,lastY,x,y);
 					lastY=y;
 				 }
 				 else {
-						y = (int)(255 - Math.abs(temp_byte[i]));
+						y = 255 - Math.abs(temp_byte[i]);
 						gp.drawLine(lastX,lastY,x,y);
 						lastY=y;
 					}
@@ -463,7 +456,7 @@ public class Frame extends JFrame {
 			jSlider.addChangeListener(new javax.swing.event.ChangeListener() {   
 				public void stateChanged(javax.swing.event.ChangeEvent e) {
 					if(temp_byte != null) {
-						jSlider1.setMaximum((int)(temp_byte.length-jPanel.getWidth()*jSlider.getValue()));
+						jSlider1.setMaximum(temp_byte.length-jPanel.getWidth()*jSlider.getValue());
 						offPaint();	
 					}
 					}
@@ -547,8 +540,7 @@ public class Frame extends JFrame {
 				  }
 				}
 		    catch (IOException e) {
-				UniversalDialog UD = new UniversalDialog("Error", e.toString());
-				UD.setVisible(true);
+				new UniversalDialog("Error", e.toString()).setVisible(true);
 				}
 	    }
 	  }
