@@ -44,7 +44,7 @@ public class Frame extends JFrame {
 	 static CommPortIdentifier portID;
 	 InputStream ins;
 	 OutputStream out;
-	 static SerialPort serss;
+	 static SerialPort serialPort;
 	 long serialStart = 0;
 	 long serialEnd = 0;
 	 int lastState = 0;
@@ -113,16 +113,16 @@ public class Frame extends JFrame {
 						serialStart = 0;
 						arrayList = new ArrayList<Byte>();
 						portID = CommPortIdentifier.getPortIdentifier(choice.getSelectedItem());
-						serss = (SerialPort)portID.open("Java_app",2000);
-						ins = serss.getInputStream();
-						out = serss.getOutputStream();
+						serialPort = (SerialPort)portID.open("Java_app",2000);
+						ins = serialPort.getInputStream();
+						out = serialPort.getOutputStream();
 						// 115200 baud, 8 data bits, 1 stop bit, parity value 0.
-						serss.setSerialPortParams(115200, 8, 1, 0);	
+						serialPort.setSerialPortParams(115200, 8, 1, 0);	
 						// wait needs this listener's monitor, which the synchronized method holds;
 						// without it IllegalMonitorStateException is thrown.
 						wait(50);
-						serss.notifyOnDataAvailable(true);
-						serss.addEventListener(new commListener());
+						serialPort.notifyOnDataAvailable(true);
+						serialPort.addEventListener(new commListener());
 						}
 					catch( Exception exc ){
 						new UniversalDialog("Error", exc.toString()).setVisible(true);
@@ -144,9 +144,9 @@ public class Frame extends JFrame {
 			jButton2.setText("Stop Serial");
 			jButton2.addActionListener(new java.awt.event.ActionListener() {   
 				public void actionPerformed(java.awt.event.ActionEvent e) {    
-					if(serss != null)		{
+					if(serialPort != null)		{
 					serialEnd = System.currentTimeMillis();
-					serss.close();
+					serialPort.close();
 					// The serial event thread may still add; both sides lock arrayList.
 					synchronized(arrayList) {
 					Iterator it = arrayList.iterator();	
@@ -177,7 +177,7 @@ public class Frame extends JFrame {
 					jSlider1.setMaximum(temp_byte.length-jPanel.getWidth()*jSlider.getValue());
 					offPaint();
 					// Cleared so a second Stop does nothing until Start opens the port again.
-					serss = null;
+					serialPort = null;
 				
 			}
 		}});
@@ -417,12 +417,12 @@ public class Frame extends JFrame {
 		    gp.fillRect(0, 0, jPanel.getWidth(), 255);
 		    gp.setColor(Color.WHITE);
 		    int zoom = jSlider.getValue();
-		    int int1 = jSlider1.getValue();
-		    int int2 = jPanel.getWidth()*zoom;
+		    int offset = jSlider1.getValue();
+		    int count = jPanel.getWidth()*zoom;
 		    // Draws width times zoom samples from the offset, and zoom samples share one column.
 		    // With zoom 2 and offset 1, samples 1 and 2 land at x 0 and sample 3 at x 1.
-		    for(int i=int1;i<(int1+int2);i++){		    	
-				x = (i-int1)/zoom;
+		    for(int i=offset;i<(offset+count);i++){		    	
+				x = (i-offset)/zoom;
 				// Bytes 0 to 127 map to y 0 to 127, and negative bytes map to 255 minus their
 				// magnitude, so -1 goes to 254 and -128 to 127. Because y grows downward, larger
 				// unsigned values sit lower.
